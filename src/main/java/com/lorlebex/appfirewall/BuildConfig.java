@@ -1,0 +1,5 @@
+package com.lorlebex.appfirewall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
