@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				// click can reach here. The y offset lifts the popup by the text's height.
 				if(!mPop.isShowing())
 				{
-					mPop.showAtLocation(this.findViewById(R.id.addictionText),Gravity.CENTER, 0, 0-addictionText.getHeight());  	
+					mPop.showAtLocation((View)this.findViewById(R.id.addictionText),Gravity.CENTER, 0, 0-addictionText.getHeight());  	
 				}
 				else
 				{				
