@@ -2,6 +2,7 @@ package com.lorlebex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import categories.CategoryServer;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +72,23 @@ public class Device {
 
 	public static ComponentName component(String packageName) {
 		return new ComponentName(packageName, packageName + ".Main");
+	}
+
+	/** Local midnight of today, where the app's "today" begins. */
+	public static long midnight() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis();
+	}
+
+	/** Taps the keypad of a PIN screen. */
+	public static void type(Activity activity, String digits) {
+		for (char digit : digits.toCharArray()) {
+			activity.findViewById(activity.getResources().getIdentifier("number" + digit + "Btn", "id", activity.getPackageName())).performClick();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for 20 seconds at most. */

@@ -96,8 +96,8 @@ public class CategoryScreenTimeActivity extends Activity implements View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Each row holds a category label in its package field, so openChart filters
-				// activity rows by that label.
+				// Each row holds a category label in its package field, so openChart sums the
+				// activity rows whose category falls under that label.
 				openChart(apps_usage.get(arg2).get_app_package(), apps_usage.get(arg2).get_app_name());
 			}
         	
@@ -552,7 +552,7 @@ public class CategoryScreenTimeActivity extends Activity implements View.OnClick
 			if(app_cursor.getCount() > 0){
 				app_cursor.moveToFirst();
 				do {
-					start_apps.add(app_cursor.getString(1));
+					start_apps.add(categoryLabel(app_cursor.getString(3)));
 					start_times.add(app_cursor.getLong(2));
 				} while (app_cursor.moveToNext());
 			}
@@ -603,6 +603,21 @@ public class CategoryScreenTimeActivity extends Activity implements View.OnClick
 		
 		Intent intent = ChartFactory.getBarChartIntent(getBaseContext(), dataset, multiRenderer, BarChart.Type.DEFAULT);
 		startActivity(intent);
+    }
+    /**
+     * The row label that Sort_Data_By_Consume_Time files a category string under: its filter
+     * group, or its name up to the first space while that name has a row of its own, else Misc.
+     */
+    private String categoryLabel(String categoryStr){
+    	String label = Utility.categoryChartMenus[3];
+    	if (categoryStr.contains("-")){
+    		label = (categoryStr + "-").split("-")[1];
+    		if(label.contains(" ")) label = label.substring(0, label.indexOf(" "));
+    		for(int j = 0; j < 3; j++){
+    			if (Arrays.asList(Utility.categoryFilters[j]).contains(categoryStr.split("-")[0])) label = Utility.categoryChartMenus[j];
+    		}
+    	}
+    	return distinct_apps.contains(label) ? label : Utility.categoryChartMenus[3];
     }
     long[] getBackwardDay(int day_number){
     	long [] return_time = new long[2];
