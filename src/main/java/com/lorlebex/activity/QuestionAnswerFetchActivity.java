@@ -95,7 +95,7 @@ public class QuestionAnswerFetchActivity extends Activity implements View.OnClic
 								id_passwordDesc.setVisibility(View.VISIBLE);
 								if (lock_style == 0) // number style
 									id_passwordTxt.setText(sharedPrefs
-											.getString("unlockPassword", ""));
+											.getString("unlockPassword", "1234"));
 
 								InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(id_answerTxt.getWindowToken(), 0); 
@@ -150,7 +150,7 @@ public class QuestionAnswerFetchActivity extends Activity implements View.OnClic
 					if (lock_style == 0) // number style
 					{
 						id_passwordTxt.setText(sharedPrefs.getString(
-								"unlockPassword", ""));
+								"unlockPassword", "1234"));
 					}
 
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
