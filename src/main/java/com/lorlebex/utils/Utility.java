@@ -30,7 +30,6 @@ import com.lorlebex.receiver.AppAlarm;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -170,7 +169,7 @@ public class Utility {
 	public static boolean isServiceRunning(Context mContext, String serviceClass) {
 	    boolean isRunning = false;
 	    ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-	    ArrayList<ActivityManager.RunningServiceInfo> runServiList = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(Integer.MAX_VALUE);
+	    List<ActivityManager.RunningServiceInfo> runServiList = manager.getRunningServices(Integer.MAX_VALUE);
 	    for (int index = 0; index < runServiList.size(); index++) {
 	        if (runServiList.get(index).service.getClassName().equals(serviceClass)) {
 	            isRunning = true;
