@@ -71,6 +71,7 @@ public class BlockPolicyActivityTest {
 		game.findViewById(R.id.policyCheckBox).performClick();
 		assertEquals("-1--3--5--6--22--26-", prefs.getString("categoryPolicy", ""));
 		assertEquals(true, locked("com.example.chess"));
+		assertEquals(false, locked("com.example.toolbox"));
 		View tools = row(categories, 3);
 		assertEquals("Tools", text(tools, R.id.category_name_tv));
 		tools.findViewById(R.id.policyCheckBox).performClick();
