@@ -12,9 +12,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
 
 import categories.CategoryServer;
+
+import com.lorlebex.appinfo.AppDB;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -89,6 +93,25 @@ public class Device {
 		for (char digit : digits.toCharArray()) {
 			activity.findViewById(activity.getResources().getIdentifier("number" + digit + "Btn", "id", activity.getPackageName())).performClick();
 		}
+	}
+
+	public static boolean locked(String packageName) {
+		Cursor cursor = new AppDB(context()).queryLockedApplist();
+		boolean found = false;
+		while (cursor.moveToNext()) {
+			found |= cursor.getString(1).equals(packageName);
+		}
+		cursor.close();
+		return found;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The screen that the activity started last. */
+	public static Class<?> nextScreen(Activity activity) throws ClassNotFoundException {
+		return Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Runs the main looper until the condition holds, for 20 seconds at most. */

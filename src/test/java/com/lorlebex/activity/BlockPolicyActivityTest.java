@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -44,16 +43,6 @@ public class BlockPolicyActivityTest {
 		}
 	}
 
-	private boolean locked(String packageName) {
-		Cursor cursor = appDb.queryLockedApplist();
-		boolean found = false;
-		while (cursor.moveToNext()) {
-			found |= cursor.getString(1).equals(packageName);
-		}
-		cursor.close();
-		return found;
-	}
-
 	private String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
@@ -70,15 +59,15 @@ public class BlockPolicyActivityTest {
 
 		game.findViewById(R.id.policyCheckBox).performClick();
 		assertEquals("-1--3--5--6--22--26-", prefs.getString("categoryPolicy", ""));
-		assertEquals(true, locked("com.example.chess"));
-		assertEquals(false, locked("com.example.toolbox"));
+		assertEquals(true, Device.locked("com.example.chess"));
+		assertEquals(false, Device.locked("com.example.toolbox"));
 		View tools = row(categories, 3);
 		assertEquals("Tools", text(tools, R.id.category_name_tv));
 		tools.findViewById(R.id.policyCheckBox).performClick();
-		assertEquals(true, locked("com.example.toolbox"));
-		assertEquals(false, locked("com.example.chat"));
+		assertEquals(true, Device.locked("com.example.toolbox"));
+		assertEquals(false, Device.locked("com.example.chat"));
 		row(categories, 4).findViewById(R.id.policyCheckBox).performClick();
-		assertEquals(true, locked("com.example.unlisted"));
+		assertEquals(true, Device.locked("com.example.unlisted"));
 		assertEquals("-1--3--5--6--22--26--12--1000-", prefs.getString("categoryPolicy", ""));
 		assertEquals("Total 5    Block 3", text(policy.findViewById(android.R.id.content), R.id.blockInfoText));
 
@@ -101,7 +90,7 @@ public class BlockPolicyActivityTest {
 			assertEquals(words[i], text(row(apps, i), R.id.app_category_tv));
 		}
 		row(apps, 1).findViewById(R.id.app_check_cb).performClick();
-		assertEquals(true, locked("com.example.chess"));
+		assertEquals(true, Device.locked("com.example.chess"));
 
 		SearchView search = (SearchView) shadowOf(policy).getOptionsMenu().findItem(R.id.action_search).getActionView();
 		search.setQuery("TOOL", false);
@@ -109,6 +98,6 @@ public class BlockPolicyActivityTest {
 		assertEquals("Toolbox", name(row(apps, 0)));
 
 		option(apps, 0, 0);
-		assertEquals(true, locked("com.example.toolbox"));
+		assertEquals(true, Device.locked("com.example.toolbox"));
 	}
 }

@@ -21,8 +21,6 @@ import com.lorlebex.Device;
 import com.lorlebex.appfirewall.R;
 import com.lorlebex.appinfo.AppDB;
 
-import java.util.List;
-
 import org.achartengine.GraphicalView;
 import org.achartengine.model.CategorySeries;
 import org.junit.Before;
@@ -55,14 +53,6 @@ public class MainActivityTest {
 	private void tap(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private Class<?> nextScreen(Activity activity) throws ClassNotFoundException {
-		return Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -98,10 +88,10 @@ public class MainActivityTest {
 		assertEquals("8-Social", appDb.querAppCategory("com.facebook.katana"));
 		assertEquals("", appDb.querAppCategory("com.example.unlisted"));
 		assertTrue(appDb.queryCustomCategory().contains("12-Tools"));
-		assertEquals("Game0/1", text(main, R.id.categoryBtn1));
-		assertEquals("Social0/2", text(main, R.id.categoryBtn2));
-		assertEquals("Adult0/0", text(main, R.id.categoryBtn3));
-		assertEquals("All", text(main, R.id.categoryBtn4));
+		assertEquals("Game0/1", Device.text(main, R.id.categoryBtn1));
+		assertEquals("Social0/2", Device.text(main, R.id.categoryBtn2));
+		assertEquals("Adult0/0", Device.text(main, R.id.categoryBtn3));
+		assertEquals("All", Device.text(main, R.id.categoryBtn4));
 	}
 
 	@Test
@@ -153,10 +143,10 @@ public class MainActivityTest {
 	@Test
 	public void dashboardShowsTodaysFigures() throws Exception {
 		MainActivity main = dashboardWithTodaysUse();
-		assertEquals("Game1/1", text(main, R.id.categoryBtn1));
-		assertEquals("Social0/1", text(main, R.id.categoryBtn2));
-		assertEquals("2", text(main, R.id.totalAppText));
-		assertEquals("1", text(main, R.id.lockedAppText));
+		assertEquals("Game1/1", Device.text(main, R.id.categoryBtn1));
+		assertEquals("Social0/1", Device.text(main, R.id.categoryBtn2));
+		assertEquals("2", Device.text(main, R.id.totalAppText));
+		assertEquals("1", Device.text(main, R.id.lockedAppText));
 
 		CategorySeries categories = ReflectionHelpers.getField(main, "mSeries1");
 		assertEquals(2, categories.getItemCount());
@@ -198,21 +188,21 @@ public class MainActivityTest {
 		}
 		for (int id : new int[] {R.id.categoryBtn4, R.id.totalAppText, R.id.lockedAppText}) {
 			tap(main.findViewById(id));
-			assertEquals(BlockPolicyActivity.class, nextScreen(main));
+			assertEquals(BlockPolicyActivity.class, Device.nextScreen(main));
 		}
 		tap(main.findViewById(R.id.indexImage));
-		assertEquals(AppScreenTimeActivity.class, nextScreen(main));
+		assertEquals(AppScreenTimeActivity.class, Device.nextScreen(main));
 		tap(((ViewGroup) main.findViewById(R.id.chart_view2)).getChildAt(0));
-		assertEquals(AppScreenTimeActivity.class, nextScreen(main));
+		assertEquals(AppScreenTimeActivity.class, Device.nextScreen(main));
 		tap(((ViewGroup) main.findViewById(R.id.chart_view1)).getChildAt(0));
-		assertEquals(CategoryScreenTimeActivity.class, nextScreen(main));
+		assertEquals(CategoryScreenTimeActivity.class, Device.nextScreen(main));
 		shadowOf(main).clickMenuItem(R.id.action_chart);
-		assertEquals(CategoryScreenTimeActivity.class, nextScreen(main));
+		assertEquals(CategoryScreenTimeActivity.class, Device.nextScreen(main));
 
 		tap(main.findViewById(R.id.addictionText));
 		PopupWindow pop = ReflectionHelpers.getField(main, "mPop");
 		tap(pop.getContentView().findViewById(R.id.feverStatusDetailText));
-		assertEquals(AppScreenTimeActivity.class, nextScreen(main));
+		assertEquals(AppScreenTimeActivity.class, Device.nextScreen(main));
 		assertFalse(pop.isShowing());
 	}
 }

@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.lorlebex.Device;
 import com.lorlebex.appfirewall.R;
@@ -42,19 +41,11 @@ public class PinScreensTest {
 		return Robolectric.buildActivity(screen, intent.setClass(Device.context(), screen)).setup().get();
 	}
 
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private Class<?> nextScreen(Activity activity) throws ClassNotFoundException {
-		return Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-	}
-
 	@Test
 	public void lockScreenUnlocksWithThePin() throws Exception {
 		AppLockActivity lock = open(AppLockActivity.class, new Intent().putExtra("lockedpackage", "com.example.chess"));
-		assertEquals("Chess", text(lock, R.id.appnameText));
-		assertEquals("Default Password 1234", text(lock, R.id.descriptionText));
+		assertEquals("Chess", Device.text(lock, R.id.appnameText));
+		assertEquals("Default Password 1234", Device.text(lock, R.id.descriptionText));
 		Device.type(lock, "9999");
 		assertEquals("Wrong Password", ShadowToast.getTextOfLatestToast());
 		assertFalse(lock.isFinishing());
@@ -70,15 +61,15 @@ public class PinScreensTest {
 
 		lock = open(AppLockActivity.class, new Intent().putExtra("lockedpackage", "com.example.chess"));
 		lock.findViewById(R.id.forgetPasswordBtn).performClick();
-		assertEquals(QuestionAnswerFetchActivity.class, nextScreen(lock));
+		assertEquals(QuestionAnswerFetchActivity.class, Device.nextScreen(lock));
 		lock.findViewById(R.id.resetPasswordBtn).performClick();
-		assertEquals(PasswordConfirmActivity.class, nextScreen(lock));
+		assertEquals(PasswordConfirmActivity.class, Device.nextScreen(lock));
 		lock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shadowOf(lock).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 
 		prefs.edit().putString("resetPassword", "5678").putString("unlockPassword", "5678").commit();
 		lock = open(AppLockActivity.class, new Intent().putExtra("lockedpackage", "com.example.chess"));
-		assertEquals("", text(lock, R.id.descriptionText));
+		assertEquals("", Device.text(lock, R.id.descriptionText));
 		Device.type(lock, "5678");
 		assertTrue(lock.isFinishing());
 	}
@@ -90,12 +81,12 @@ public class PinScreensTest {
 		assertEquals("Wrong Password", ShadowToast.getTextOfLatestToast());
 		Device.type(confirm, "1234");
 		assertTrue(confirm.isFinishing());
-		assertEquals(PasswordResetActivity.class, nextScreen(confirm));
+		assertEquals(PasswordResetActivity.class, Device.nextScreen(confirm));
 
 		PasswordResetActivity reset = open(PasswordResetActivity.class, new Intent());
 		Device.type(reset, "5678");
 		assertEquals("5678", prefs.getString("resetPassword", ""));
-		assertEquals(PasswordResetConfirmActivity.class, nextScreen(reset));
+		assertEquals(PasswordResetConfirmActivity.class, Device.nextScreen(reset));
 
 		PasswordResetConfirmActivity again = open(PasswordResetConfirmActivity.class, new Intent());
 		Device.type(again, "5679");
@@ -103,7 +94,7 @@ public class PinScreensTest {
 		assertEquals("1234", prefs.getString("unlockPassword", "1234"));
 		Device.type(again, "5678");
 		assertEquals("5678", prefs.getString("unlockPassword", ""));
-		assertEquals(QuestionAnswerSetupActivity.class, nextScreen(again));
+		assertEquals(QuestionAnswerSetupActivity.class, Device.nextScreen(again));
 
 		prefs.edit().putString("forgetQuestion", Utility.questionList[0]).commit();
 		again = open(PasswordResetConfirmActivity.class, new Intent());
@@ -138,7 +129,7 @@ public class PinScreensTest {
 	public void forgottenPinIsShownForTheRightAnswer() {
 		prefs.edit().putString("forgetQuestion", Utility.questionList[2]).putString("forgetAnswer", "Rex").commit();
 		QuestionAnswerFetchActivity fetch = open(QuestionAnswerFetchActivity.class, new Intent());
-		assertEquals(Utility.questionList[2], text(fetch, R.id.id_questionText));
+		assertEquals(Utility.questionList[2], Device.text(fetch, R.id.id_questionText));
 		EditText answer = fetch.findViewById(R.id.id_answerTxt);
 		answer.setText("Fido");
 		fetch.findViewById(R.id.nextBtn).performClick();
@@ -148,8 +139,8 @@ public class PinScreensTest {
 		answer.setText("rEX");
 		answer.onEditorAction(EditorInfo.IME_NULL);
 		assertEquals(View.VISIBLE, fetch.findViewById(R.id.id_passwordDesc).getVisibility());
-		assertEquals("1234", text(fetch, R.id.id_passwordTxt));
-		assertEquals("Close", text(fetch, R.id.nextBtn));
+		assertEquals("1234", Device.text(fetch, R.id.id_passwordTxt));
+		assertEquals("Close", Device.text(fetch, R.id.nextBtn));
 		fetch.findViewById(R.id.nextBtn).performClick();
 		assertTrue(fetch.isFinishing());
 	}

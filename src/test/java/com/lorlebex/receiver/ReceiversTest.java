@@ -51,16 +51,6 @@ public class ReceiversTest {
 		appDb = new AppDB(context);
 	}
 
-	private boolean locked(String packageName) {
-		Cursor cursor = appDb.queryLockedApplist();
-		boolean found = false;
-		while (cursor.moveToNext()) {
-			found |= cursor.getString(1).equals(packageName);
-		}
-		cursor.close();
-		return found;
-	}
-
 	private int activityRows(String packageName) {
 		Cursor cursor = appDb.queryAppActivity(packageName, new long[] {0, Long.MAX_VALUE});
 		int count = cursor.getCount();
@@ -161,9 +151,9 @@ public class ReceiversTest {
 		Device.installUserApp("com.example.toolbox", "Toolbox");
 		deliver(Intent.ACTION_PACKAGE_ADDED, "com.example.chess");
 		deliver(Intent.ACTION_PACKAGE_ADDED, "com.example.toolbox");
-		Device.waitFor(() -> locked("com.example.chess") && appDb.querAppCategory("com.example.toolbox").equals("12-Tools"));
+		Device.waitFor(() -> Device.locked("com.example.chess") && appDb.querAppCategory("com.example.toolbox").equals("12-Tools"));
 		assertEquals("1-Games", appDb.querAppCategory("com.example.chess"));
-		assertFalse(locked("com.example.toolbox"));
+		assertFalse(Device.locked("com.example.toolbox"));
 
 		deliver(Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
 		shadowOf(Looper.getMainLooper()).idle();
