@@ -150,9 +150,11 @@ public class ReceiversTest {
 		Device.installUserApp("com.example.chess", "Chess");
 		Device.installUserApp("com.example.toolbox", "Toolbox");
 		deliver(Intent.ACTION_PACKAGE_ADDED, "com.example.chess");
-		deliver(Intent.ACTION_PACKAGE_ADDED, "com.example.toolbox");
-		Device.waitFor(() -> Device.locked("com.example.chess") && appDb.querAppCategory("com.example.toolbox").equals("12-Tools"));
+		Device.waitFor(() -> Device.locked("com.example.chess"));
 		assertEquals("1-Games", appDb.querAppCategory("com.example.chess"));
+		deliver(Intent.ACTION_PACKAGE_ADDED, "com.example.toolbox");
+		Device.waitFor(() -> appDb.querAppCategory("com.example.toolbox").equals("12-Tools"));
+		Thread.sleep(500); // the policy check comes right after
 		assertFalse(Device.locked("com.example.toolbox"));
 
 		deliver(Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
