@@ -580,7 +580,7 @@ public class AppScreenTimeActivity extends Activity implements View.OnClickListe
             }
         }
 
-        if (my_apps_usage.size() > 4 )
+        if (my_apps_usage.size() > 5 )
         {
             AppUsage app_usage = new AppUsage();
             app_usage.set_app_name("Others");

@@ -258,10 +258,8 @@ public class CategoryScreenTimeActivity extends Activity implements View.OnClick
 		if(app_cursor.getCount() > 0){
 			app_cursor.moveToFirst();
 			do {
-				// Columns are read as 0 = package, 1 = start count and 2 = category. Launchers,
-				// this app, the system UI and the "android" package are left out.
-				if (!app_cursor.getString(0).contains("launcher") && !app_cursor.getString(0).contains("com.lorlebex.appfirewall") 
-						&& !app_cursor.getString(0).equals("com.android.systemui") && !app_cursor.getString(0).equals("android")){
+				// Columns are read as 0 = package, 1 = start count and 2 = category.
+				if (isReported(app_cursor.getString(0))){
 					distinct_apps.add(app_cursor.getString(0));
 					distinct_times.add(app_cursor.getInt(1));		
 					distinct_appscategory.add(app_cursor.getString(2));
@@ -552,7 +550,9 @@ public class CategoryScreenTimeActivity extends Activity implements View.OnClick
 			if(app_cursor.getCount() > 0){
 				app_cursor.moveToFirst();
 				do {
-					start_apps.add(categoryLabel(app_cursor.getString(3)));
+					// A row left out of the report keeps its package, which labels no row, and
+					// still ends the interval before it.
+					start_apps.add(isReported(app_cursor.getString(1)) ? categoryLabel(app_cursor.getString(3)) : app_cursor.getString(1));
 					start_times.add(app_cursor.getLong(2));
 				} while (app_cursor.moveToNext());
 			}
@@ -603,6 +603,13 @@ public class CategoryScreenTimeActivity extends Activity implements View.OnClick
 		
 		Intent intent = ChartFactory.getBarChartIntent(getBaseContext(), dataset, multiRenderer, BarChart.Type.DEFAULT);
 		startActivity(intent);
+    }
+    /**
+     * Launchers, this app, the system UI and the "android" package are left out of the report.
+     */
+    private boolean isReported(String package_name){
+    	return !package_name.contains("launcher") && !package_name.contains("com.lorlebex.appfirewall")
+    			&& !package_name.equals("com.android.systemui") && !package_name.equals("android");
     }
     /**
      * The row label that Sort_Data_By_Consume_Time files a category string under: its filter

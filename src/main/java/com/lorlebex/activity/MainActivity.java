@@ -605,6 +605,15 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			else
 			{
 				categoryScreenTimeSummary[5] += sortedcategoryScreenTime.get(categoryStr);		
+				// Its opens, filed under its cut name above, go to Misc with its time.
+				String categoryName = (categoryStr+"-").split("-")[1];
+				if(categoryName.contains(" "))
+				{
+					categoryName = categoryName.substring(0, categoryName.indexOf(" "));
+				}
+				Integer categoryOpens = appCategorySummaryOpenTimes.remove(categoryName);
+				Integer miscOpens = appCategorySummaryOpenTimes.get("Misc");
+				appCategorySummaryOpenTimes.put("Misc", (miscOpens == null ? 0 : miscOpens) + (categoryOpens == null ? 0 : categoryOpens));
 			}
 			ii++;
 		}
@@ -715,17 +724,21 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			categoryOpenTimesSummary += appCategorySummaryOpenTimes.get(key);
 		}
 		int addiction_index_int=0;
+		String topCategory ="";
 		for(String  key: appCategorySceenTime.keySet())
 		{
 			// Each category scores time share times factor 0 plus open-count share times factor 1.
-			// The highest rounded score wins.
+			// The highest rounded score wins and names the popup's top category.
 			float category_time_index = (float)appCategorySceenTime.get(key)/categoriesScreenTimeSummary;
 			float category_frequency_index = (float)appCategorySummaryOpenTimes.get(key)/categoryOpenTimesSummary;
 			float addiction_index = 
 					(category_time_index * Utility.antiAddictionCategoryFactor[0])+
 					(category_frequency_index * Utility.antiAddictionCategoryFactor[1]);
 			if(Math.round(addiction_index)>addiction_index_int)
+			{
 				addiction_index_int = Math.round(addiction_index);
+				topCategory = key;
+			}
 		}
 		// Under two hours of total time the score scales by seconds/7200. Example: one hour (3600
 		// s) halves it.
@@ -746,9 +759,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				index_id = i;
 		}
 		addictionText.setTextColor(Utility.antiAddictionColor[index_id]);
-		String topCategory ="";
-		if(mSeries1.getItemCount()>0)
-			topCategory = mSeries1.getCategory(0);
 		initPopWindow(index_id,topCategory);	
 		Animation animation = AnimationUtils.loadAnimation(this,Utility.indexAnimations[index_id]);
 		animation.setFillAfter(true);

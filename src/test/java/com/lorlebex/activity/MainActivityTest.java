@@ -171,8 +171,28 @@ public class MainActivityTest {
 		assertTrue(pop.isShowing());
 		TextView status = pop.getContentView().findViewById(R.id.feverStatusText);
 		assertEquals("High-grade Fever", status.getText().toString());
+		TextView detail = pop.getContentView().findViewById(R.id.feverStatusDetailText);
+		assertEquals("You are so addicted to Game.", detail.getText().toString());
 		tap(fever);
 		assertFalse(pop.isShowing());
+	}
+
+	/** Chess for an hour, then Ledger (Finance) 30 min, Atlas (Travel) 20, Radio (Podcasts) 10, Chess. */
+	@Test
+	public void dashboardFilesTheOpensOfSmallCategoriesUnderMisc() throws Exception {
+		String[][] apps = {{"Chess", "1-Games", "60"}, {"Ledger", "17-Finance", "30"}, {"Atlas", "31-Travel & Local", "20"},
+				{"Radio", "41-Podcasts", "10"}, {"Chess", "1-Games", "0"}};
+		long time = Device.midnight() + 60000;
+		for (String[] app : apps) {
+			appDb.insertAppActivity(app[0], "com.example." + app[0].toLowerCase(), time, app[1]);
+			time += Long.parseLong(app[2]) * 60000;
+		}
+		prefs.edit().putBoolean("launchEULA", true).putBoolean("isInitialized", true).putBoolean("isUpdated", true).commit();
+		MainActivity main = launch();
+		CategorySeries categories = ReflectionHelpers.getField(main, "mSeries1");
+		assertEquals(4, categories.getItemCount());
+		// Game: half the time * 70 + two of five opens * 30 = 47
+		assertEquals("100.9\u00B0", Device.text(main, R.id.addictionText));
 	}
 
 	@Test

@@ -33,7 +33,8 @@ public class ScreenTimeTest {
 
 	/**
 	 * Today from 00:01: Chess 60 min, Chat 50, Toolbox 40, Player 30, Reader 20, Store 10, Fitness
-	 * 5, then the launcher. Yesterday: Chess 30 min, Chat 10, then the launcher.
+	 * 5, the launcher 4, then the system UI. Yesterday: Chess 30 min, Chat 10, Toolbox 5, Player 4,
+	 * Reader 3, then the launcher.
 	 */
 	@Before
 	public void setUp() {
@@ -49,10 +50,13 @@ public class ScreenTimeTest {
 			time += Long.parseLong(app[3]) * MINUTE;
 		}
 		appDb.insertAppActivity("Launcher", "com.android.launcher", time, "");
-		long yesterday = Device.midnight() - 24 * 60 * MINUTE;
-		appDb.insertAppActivity("Chess", "com.example.chess", yesterday, "1-Games");
-		appDb.insertAppActivity("Chat", "com.example.chat", yesterday + 30 * MINUTE, "8-Social");
-		appDb.insertAppActivity("Launcher", "com.android.launcher", yesterday + 40 * MINUTE, "");
+		appDb.insertAppActivity("System UI", "com.android.systemui", time + 4 * MINUTE, "");
+		time = Device.midnight() - 24 * 60 * MINUTE;
+		for (int i = 0; i < 5; i++) {
+			appDb.insertAppActivity(apps[i][0], "com.example." + apps[i][1], time, apps[i][2]);
+			time += new long[] {30, 10, 5, 4, 3}[i] * MINUTE;
+		}
+		appDb.insertAppActivity("Launcher", "com.android.launcher", time, "");
 	}
 
 	private String[] row(ListView list, int position) {
@@ -95,10 +99,11 @@ public class ScreenTimeTest {
 		assertEquals(6, slices(report, "mSeries1"));
 		assertEquals(6, slices(report, "mSeries2"));
 
+		// exactly five apps: no Others row
 		report.findViewById(R.id.yesterdayBtn).performClick();
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 		assertRow(list, 0, "Chess", "Opened 1", "30min ");
-		assertEquals(2, slices(report, "mSeries1"));
+		assertEquals(5, slices(report, "mSeries1"));
 
 		report.findViewById(R.id.thisweekBtn).performClick();
 		assertEquals("Chess", row(list, 0)[0]);
@@ -122,7 +127,7 @@ public class ScreenTimeTest {
 		assertEquals(5, slices(report, "mSeries2"));
 
 		report.findViewById(R.id.yesterdayBtn).performClick();
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 		assertRow(list, 1, "Social", "Opened 1", "10min ");
 
 		report.findViewById(R.id.todayBtn).performClick();
@@ -130,9 +135,11 @@ public class ScreenTimeTest {
 		assertEquals(2, bars.getItemCount());
 		assertEquals(3600, bars.getY(0), 0);
 		assertEquals(1800, bars.getY(1), 0);
-		// News, Shopping and Health have no row of their own: their 35 minutes make Misc's bar
+		// News, Shopping and Health have no row of their own: their 35 minutes make Misc's bar,
+		// the launcher's 4 minutes are left out as they are from the row
 		bars = tapRow(report, list, 3, "Misc");
-		assertEquals(1, bars.getItemCount());
+		assertEquals(2, bars.getItemCount());
 		assertEquals(2100, bars.getY(0), 0);
+		assertEquals(180, bars.getY(1), 0);
 	}
 }
