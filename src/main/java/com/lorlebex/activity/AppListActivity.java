@@ -430,6 +430,7 @@ public class AppListActivity extends Activity implements View.OnClickListener
 					// needed.
 					appLists.get(selectedID).setAppLocked(!locked ? true : false);
 					appLockAdapter.notifyDataSetChanged();
+					updateBlockLabel();
 				}
 
 				if (which == 1)
@@ -529,6 +530,7 @@ public class AppListActivity extends Activity implements View.OnClickListener
 				app_db.updateApplist(appLists.get(i).getPackageName(), appLists.get(i).getAppLocked() ? 1 : 0);
 			}
 			appLockAdapter.notifyDataSetChanged();
+			updateBlockLabel();
 		}
 
 		if (v.equals(autoblockBtn))

@@ -321,6 +321,7 @@ public class FragmentApplications extends Fragment
 							app_db.updateApplist(package_name, locked?0:1);
 							appLists.get(re_selectedId).setAppLocked(!locked?true:false);
 							appLockAdapter.notifyDataSetChanged();
+							updateBlockLabel();
 						}
 						if (which == 1) {
 							play_media.Play(R.raw.click);
@@ -482,7 +483,7 @@ public class FragmentApplications extends Fragment
 				if(categorySelected != categorizedID)
 				{
 					String SelectedCategoryID = CategoryListItemsID.get(categorizedID);
-					String SelectedCategoryStr = CategoryListItemsName[categorizedID];
+					String SelectedCategoryStr = CategoryListItems.get(SelectedCategoryID);
 					String appCategoryID;
 					int dataCategoryID = 0;
 					String dataCategoryStr = SelectedCategoryID+"-"+SelectedCategoryStr;

@@ -175,11 +175,12 @@ public class AppLockService extends Service {
 							}
 						}
 					}else{
-						// A launch marked by this app passes once; the preference is cleared at
-						// once so the next launch is checked.
+						// A launch marked by this app passes and, as a PIN unlock does, stays open
+						// while the app stays in front; the preference is cleared at once so the
+						// next launch is checked.
 						looked_status = true;
 						SharedPreferences.Editor edit = sharedPrefs.edit();
-			            edit.putBoolean("launchFromMe", false).commit();
+			            edit.putBoolean("launchFromMe", false).putBoolean("unlockByUser", true).commit();
 					}
 				}
 				

@@ -87,6 +87,7 @@ public class AppListActivityTest {
 
 		list.findViewById(R.id.blockallBtn).performClick();
 		assertEquals(2, lockedApps());
+		assertEquals("Total 2    Block 2", label.getText().toString());
 
 		CheckBox autoBlock = list.findViewById(R.id.autoblockBtn);
 		autoBlock.performClick();
@@ -123,6 +124,7 @@ public class AppListActivityTest {
 		ListView apps = list.findViewById(R.id.appLockListView);
 		option(apps, 1, 0);
 		assertEquals(2, lockedApps());
+		assertEquals("Total 2    Block 2", Device.text(list, R.id.blockInfoText));
 
 		option(apps, 1, 1);
 		Intent launch = shadowOf(list).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.lorlebex.activity;
 
 import static com.lorlebex.activity.AppListActivityTest.name;
 import static com.lorlebex.activity.AppListActivityTest.option;
+import static com.lorlebex.activity.AppListActivityTest.recategorize;
 import static com.lorlebex.activity.AppListActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,5 +100,12 @@ public class BlockPolicyActivityTest {
 
 		option(apps, 0, 0);
 		assertEquals(true, Device.locked("com.example.toolbox"));
+		assertEquals("Total 4    Block 2", text(policy.findViewById(android.R.id.content), R.id.blockInfoText));
+
+		// the dialog shows the first word, the full name is stored
+		appDb.addCustomCategory("52", "Travel Local");
+		option(apps, 0, 3);
+		recategorize("Travel");
+		assertEquals("52-Travel Local", appDb.querAppCategory("com.example.toolbox"));
 	}
 }

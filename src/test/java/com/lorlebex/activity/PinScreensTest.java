@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -146,7 +147,9 @@ public class PinScreensTest {
 	}
 
 	@Test
-	public void pinGateOpensOrUninstallsThePackage() {
+	public void pinGateOpensOrUninstallsThePackage() throws Exception {
+		// other apps start it by its explicit intent
+		assertTrue(Device.context().getPackageManager().getActivityInfo(new ComponentName(Device.context(), OpenDeleteConfirmActivity.class), 0).exported);
 		Intent open = new Intent().putExtra("packageName", "com.example.chess").putExtra("packageOption", 0);
 		OpenDeleteConfirmActivity gate = open(OpenDeleteConfirmActivity.class, open);
 		Device.type(gate, "4321");

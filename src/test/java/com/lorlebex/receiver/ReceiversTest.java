@@ -104,11 +104,11 @@ public class ReceiversTest {
 		front(Device.component("com.example.chat"));
 		Thread.sleep(700);
 
-		// Open from the app's own list: that one launch passes
-		prefs.edit().putBoolean("launchFromMe", true).commit();
+		// Open from the app's own list, after a lock screen left with Back: it stays open
+		prefs.edit().putBoolean("unlockByUser", false).putBoolean("launchFromMe", true).commit();
 		front(Device.component("com.example.chess"));
 		Device.waitFor(() -> !prefs.getBoolean("launchFromMe", true));
-		Thread.sleep(1200);
+		Thread.sleep(2000);
 		assertNull(nextLockScreen());
 
 		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
