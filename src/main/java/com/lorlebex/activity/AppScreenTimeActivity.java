@@ -666,6 +666,7 @@ public class AppScreenTimeActivity extends Activity implements View.OnClickListe
             }
 
         }
+        app_db.close();
 
         final String title = "Consume Time";
         XYSeries incomeSeries = new XYSeries(title);
@@ -690,7 +691,7 @@ public class AppScreenTimeActivity extends Activity implements View.OnClickListe
         multiRenderer.setXLabels(0);
         multiRenderer.setChartTitle(app_name + " - Daily Activity Report");
         multiRenderer.setChartTitleTextSize(25);
-        multiRenderer.setXTitle("Year 2014");
+        multiRenderer.setXTitle("Year " + Calendar.getInstance().get(Calendar.YEAR));
         multiRenderer.setYTitle("Seconds");
         multiRenderer.setZoomButtonsVisible(true);
         multiRenderer.setBarSpacing(0.5);

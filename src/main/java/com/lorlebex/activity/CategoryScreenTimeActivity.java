@@ -568,6 +568,7 @@ public class CategoryScreenTimeActivity extends Activity implements View.OnClick
 				consume_date.add(convertToDate(days[0]));
 			}
 		}
+		app_db.close();
 		XYSeries incomeSeries = new XYSeries("Consume Time");
 		// Bars sit at consecutive indexes rather than day offsets, so skipped days leave no gaps.
 		// The date text is attached per index below.
@@ -588,7 +589,7 @@ public class CategoryScreenTimeActivity extends Activity implements View.OnClick
 		multiRenderer.setXLabels(0);
 		multiRenderer.setChartTitle(app_name + " - Daily Activity Report");
 		multiRenderer.setChartTitleTextSize(25);
-		multiRenderer.setXTitle("Year 2014");
+		multiRenderer.setXTitle("Year " + Calendar.getInstance().get(Calendar.YEAR));
 		multiRenderer.setYTitle("Seconds");
 		multiRenderer.setZoomButtonsVisible(true);
 		multiRenderer.setBarSpacing(0.5);

@@ -730,7 +730,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			// Each category scores time share times factor 0 plus open-count share times factor 1.
 			// The highest rounded score wins and names the popup's top category.
 			float category_time_index = (float)appCategorySceenTime.get(key)/categoriesScreenTimeSummary;
-			float category_frequency_index = (float)appCategorySummaryOpenTimes.get(key)/categoryOpenTimesSummary;
+			// A slice keeps no opens when they went to Misc with a smaller category of the same cut name.
+			Integer categoryOpens = appCategorySummaryOpenTimes.get(key);
+			float category_frequency_index = (float)(categoryOpens == null ? 0 : categoryOpens)/categoryOpenTimesSummary;
 			float addiction_index = 
 					(category_time_index * Utility.antiAddictionCategoryFactor[0])+
 					(category_frequency_index * Utility.antiAddictionCategoryFactor[1]);

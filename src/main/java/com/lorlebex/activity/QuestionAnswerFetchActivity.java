@@ -142,7 +142,7 @@ public class QuestionAnswerFetchActivity extends Activity implements View.OnClic
 			else {
 				String answer_str = sharedPrefs.getString("forgetAnswer", "");
 
-				if (id_answerTxt.getText().toString()
+				if (id_answerTxt.getText().toString().trim()
 						.equalsIgnoreCase(answer_str)) {
 
 					TextView id_passwordDesc = (TextView) findViewById(R.id.id_passwordDesc);

@@ -388,11 +388,12 @@ public class AppDB extends SQLiteOpenHelper {
 	    	listCategoryExclude.add(category);
 	    }
 	    db.beginTransaction();
+	    try {
 	    while(app_iterator.hasNext()){
 	    	  AppInfo app_info=app_iterator.next();
 	    	  if(app_category.get(app_info.getPackageName())!=null){
 	    		  sqlstr="update "+Table_Applist+ " set app_category=?,remark1=? where package_name=?;";
-	              db.execSQL(sqlstr, new Object[]{(app_category.get(app_info.getPackageName())+"-").split("-")[0],
+	              db.execSQL(sqlstr, new Object[]{(app_category.get(app_info.getPackageName())+"-").split("-", -1)[0],
 	            		                          app_category.get(app_info.getPackageName()),
 	            		                          app_info.getPackageName()});
 	              
@@ -417,7 +418,9 @@ public class AppDB extends SQLiteOpenHelper {
 	    db.execSQL(sqlstr);
 
 	    db.setTransactionSuccessful();
+	    } finally {
 	    db.endTransaction();
+	    }
 	
 	    db.close();
 	}

@@ -10,6 +10,7 @@ import android.os.RemoteException;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
@@ -34,7 +35,8 @@ public class AppInfoProvider {
 	public AppInfoProvider(Context context){
 		packageManager = context.getPackageManager();
 		appsList = new ArrayList<AppInfo>();
-		sizesinfo = new HashMap<String, Long>();
+		// Written by the size callbacks on binder threads and read by updateAppSize.
+		sizesinfo = Collections.synchronizedMap(new HashMap<String, Long>());
 	}
 	
 	

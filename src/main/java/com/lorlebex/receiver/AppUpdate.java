@@ -34,7 +34,10 @@ public class AppUpdate extends BroadcastReceiver {
 		
 		final AppDB app_db = new AppDB(context);
 		
-		if(action.equals("android.intent.action.PACKAGE_ADDED")){
+		// An update sends both broadcasts marked as replacing; its row, with its lock, stays.
+		boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+		
+		if(action.equals("android.intent.action.PACKAGE_ADDED") && !replacing){
 			Uri data = intent.getData();
 			// For package broadcasts the scheme-specific part of the data URI is the package name.
 			final String pkgName = data.getEncodedSchemeSpecificPart();
@@ -79,7 +82,7 @@ public class AppUpdate extends BroadcastReceiver {
 			}.start();
 		}
 		
-		if(action.equals("android.intent.action.PACKAGE_REMOVED")){
+		if(action.equals("android.intent.action.PACKAGE_REMOVED") && !replacing){
 			Uri data = intent.getData();
 			String pkgName = data.getEncodedSchemeSpecificPart();
 			// Removal runs directly on the receiver thread, unlike the add path.

@@ -96,8 +96,11 @@ public class AppLockService extends Service {
 					
 			startIntent = intent;
 			
-			ScreenOnOffReceiver = new ScreenAction();
-			ScreenOnOffReceiver.registerScreenActionReceiver(getApplicationContext());
+			// the screen receiver is registered once, on the first start
+			if (ScreenOnOffReceiver == null) {
+				ScreenOnOffReceiver = new ScreenAction();
+				ScreenOnOffReceiver.registerScreenActionReceiver(getApplicationContext());
+			}
 			
 			mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			
@@ -114,6 +117,8 @@ public class AppLockService extends Service {
 
 		super.onDestroy();
 		ScreenOnOffReceiver.unRegisterScreenActionReceiver(getApplicationContext());
+		// the checking thread ends and closes the database; the restarted service starts its own
+		checkrunningtask.interrupt();
 		
 		// Restarts itself with the last start intent when destroyed.
 		if(startIntent != null){
@@ -188,7 +193,9 @@ public class AppLockService extends Service {
 					// Poll interval: the foreground app is checked about twice a second.
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// interrupted by onDestroy
+					app_db.close();
+					return;
 				}
 			}
 		}

@@ -193,6 +193,13 @@ public class MainActivityTest {
 		assertEquals(4, categories.getItemCount());
 		// Game: half the time * 70 + two of five opens * 30 = 47
 		assertEquals("100.9\u00B0", Device.text(main, R.id.addictionText));
+
+		// Chess 5 more min, then Globe (Travel Local) 5: its cut name's opens go to Misc, Atlas's slice keeps none
+		appDb.insertAppActivity("Globe", "com.example.globe", time + 300000, "52-Travel Local");
+		appDb.insertAppActivity("Chess", "com.example.chess", time + 600000, "1-Games");
+		main = launch();
+		// Game: half the time * 70 + three of six opens * 30 = 50
+		assertEquals("101.1\u00B0", Device.text(main, R.id.addictionText));
 	}
 
 	@Test

@@ -80,4 +80,14 @@ public class AppInfoTest {
 		query.queryAppsCategory(new ArrayList<AppInfo>());
 		assertEquals(Collections.singletonMap("com.example.chess", "1-Games"), query.getAppCategory());
 	}
+
+	@Test
+	public void categoryUpdateFilesAnEmptyCategoryUnderUnknown() {
+		AppDB appDb = new AppDB(Device.context());
+		appDb.insertApplist("Chess", "com.example.chess", "1.0", "0", "0");
+		AppInfo app = new AppInfo();
+		app.setPackageName("com.example.chess");
+		appDb.updateApplist(Collections.singletonList(app), Collections.singletonMap("com.example.chess", ""));
+		assertEquals("0/1", appDb.queryCategoryApplistCount()[3]);
+	}
 }

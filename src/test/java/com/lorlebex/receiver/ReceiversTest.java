@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,10 +90,14 @@ public class ReceiversTest {
 		assertEquals(AppLockService.class.getName(), start.getComponent().getClassName());
 
 		front(Device.component("com.example.chat"));
-		AppLockService service = Robolectric.buildService(AppLockService.class, start).create().startCommand(0, 1).get();
+		ServiceController<AppLockService> controller = Robolectric.buildService(AppLockService.class, start).create().startCommand(0, 1);
+		AppLockService service = controller.get();
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(notifications).getNotification(Utility.notificationID) != null);
 		Device.waitFor(() -> activityRows("com.example.chat") == 1);
+		// the alarm starts it again and again: one screen receiver stays
+		controller.startCommand(0, 2);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).size());
 
 		front(Device.component("com.example.chess"));
 		Device.waitFor(() -> activityRows("com.example.chess") == 1);
@@ -117,9 +122,9 @@ public class ReceiversTest {
 			return lock != null && lock.getStringExtra("lockedpackage").equals("com.example.chess");
 		});
 
-		// with nothing in front to read, the polling thread ends
-		front();
+		// destroyed, the service ends its polling thread
 		Thread thread = ReflectionHelpers.getField(service, "checkrunningtask");
+		controller.destroy();
 		thread.join(5000);
 		assertFalse(thread.isAlive());
 	}
@@ -137,8 +142,8 @@ public class ReceiversTest {
 	 * Sends a package broadcast to the receiver that the manifest's intent filter picks for it (the
 	 * test host registers manifest receivers by their actions alone, so it is addressed by name).
 	 */
-	private void deliver(String action, String packageName) {
-		Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+	private void deliver(String action, String packageName, boolean replacing) {
+		Intent intent = new Intent(action, Uri.parse("package:" + packageName)).putExtra(Intent.EXTRA_REPLACING, replacing);
 		List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
 		assertEquals(AppUpdate.class.getName(), receivers.get(0).activityInfo.name);
 		context.sendBroadcast(intent.setClassName(context, receivers.get(0).activityInfo.name));
@@ -149,15 +154,26 @@ public class ReceiversTest {
 		prefs.edit().putString("categoryPolicy", "-1--3-").commit();
 		Device.installUserApp("com.example.chess", "Chess");
 		Device.installUserApp("com.example.toolbox", "Toolbox");
-		deliver(Intent.ACTION_PACKAGE_ADDED, "com.example.chess");
+		deliver(Intent.ACTION_PACKAGE_ADDED, "com.example.chess", false);
 		Device.waitFor(() -> Device.locked("com.example.chess"));
 		assertEquals("1-Games", appDb.querAppCategory("com.example.chess"));
-		deliver(Intent.ACTION_PACKAGE_ADDED, "com.example.toolbox");
+		deliver(Intent.ACTION_PACKAGE_ADDED, "com.example.toolbox", false);
 		Device.waitFor(() -> appDb.querAppCategory("com.example.toolbox").equals("12-Tools"));
 		Thread.sleep(500); // the policy check comes right after
 		assertFalse(Device.locked("com.example.toolbox"));
 
-		deliver(Intent.ACTION_PACKAGE_REMOVED, "com.example.chess");
+		// an update is a removal and an addition, both replacing: the app keeps its one row and its lock
+		appDb.updateApplist("com.example.toolbox", 1);
+		deliver(Intent.ACTION_PACKAGE_REMOVED, "com.example.toolbox", true);
+		deliver(Intent.ACTION_PACKAGE_ADDED, "com.example.toolbox", true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1500);
+		assertTrue(Device.locked("com.example.toolbox"));
+		Cursor tools = appDb.queryCategoryApplist(3, "12-Tools");
+		assertEquals(1, tools.getCount());
+		tools.close();
+
+		deliver(Intent.ACTION_PACKAGE_REMOVED, "com.example.chess", false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Collections.singletonList("12-Tools"), appDb.querCategoryList());
 	}
