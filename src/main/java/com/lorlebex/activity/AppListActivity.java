@@ -110,7 +110,7 @@ public class AppListActivity extends Activity implements View.OnClickListener
 			{
 				// A custom category with no '-' falls back to Misc with id "1000".
 				categoryTitle = "Misc";
-				categoryTypeStr = "1000";
+				categoryTypeStr = Utility.unKnownID;
 			}
 
 		setTitle(categoryTitle);
@@ -125,7 +125,7 @@ public class AppListActivity extends Activity implements View.OnClickListener
 			if (!categoryTypeStr.equals(""))
 			{
 				int categoryTypeID = Integer.valueOf(categoryTypeStr);
-				int customeCategory = Integer.valueOf("1000");
+				int customeCategory = Integer.valueOf(Utility.unKnownID);
 				// Custom ids above 1000 use the generic custom icon. Otherwise the icon is the
 				// drawable named after the lowercased title.
 				if (categoryTypeID > customeCategory)
@@ -268,7 +268,7 @@ public class AppListActivity extends Activity implements View.OnClickListener
 
 		for (String category : CategoryList)
 			if (category.equals(""))
-				CategoryListStr[CategoryList.indexOf(category) + 3] = "1000" + "-" + "Misc";
+				CategoryListStr[CategoryList.indexOf(category) + 3] = Utility.unKnownID + "-" + "Misc";
 			else
 				CategoryListStr[CategoryList.indexOf(category) + 3] = category;
 
@@ -313,7 +313,7 @@ public class AppListActivity extends Activity implements View.OnClickListener
 				appCategoryID = (categoryDescription + "-").split("-")[0];
 			// category error
 			else
-				appCategoryID = "1000";
+				appCategoryID = Utility.unKnownID;
 		// This is -1 when the current category is not among the listed ids, so no item is
 		// preselected. Pressing OK without a choice then leaves categorizedID equal to
 		// categorySelected, and nothing is written.
@@ -365,7 +365,7 @@ public class AppListActivity extends Activity implements View.OnClickListener
 									dataCategoryStr = appCategoryID + "-" + SelectedCategoryStr;
 								}
 							}
-							if (SelectedCategoryID.equals("1000"))
+							if (SelectedCategoryID.equals(Utility.unKnownID))
 								dataCategoryStr = "";
 
 							app_db.updateAppCategory(package_name, dataCategoryID, dataCategoryStr);

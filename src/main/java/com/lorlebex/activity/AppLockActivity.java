@@ -131,9 +131,9 @@ public class AppLockActivity extends Activity implements View.OnClickListener {
 		    
 			ret = super.onKeyDown(keyCode, event);
 		} else if ( (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) )      {
-			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_LOWER, 1);
+			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 		}else if ( (keyCode == KeyEvent.KEYCODE_VOLUME_UP) )      {
-			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_RAISE, 1);
+			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 		} else {
 			ret = super.onKeyDown(keyCode, event);
 		}

@@ -420,7 +420,7 @@ public class FragmentApplications extends Fragment
 		for(int i=0;i<Utility.categoryIDs.length;i++) {
 			CategoryListItems.put(Utility.categoryIDs[i], Utility.categoryMenus[i]);
 		}
-		CategoryListItems.put("1000", "Misc");
+		CategoryListItems.put(Utility.unKnownID, "Misc");
 		// Custom categories ("id-name") override the default names
 		for(int j=0;j<CategoryList.size();j++){
 			String customCategory = CategoryList.get(j)+"-";
@@ -441,7 +441,7 @@ public class FragmentApplications extends Fragment
 			temp++;
 		}
 		
-		if(app_category.equals("")) app_category_id = "1000";
+		if(app_category.equals("")) app_category_id = Utility.unKnownID;
 		else {
 			app_category_id = app_category+"-";
 			app_category_id = app_category_id.split("-")[0];
@@ -500,7 +500,7 @@ public class FragmentApplications extends Fragment
 					}
 					
 					// Misc is stored as an empty category, which is read back as "Misc".
-					if(SelectedCategoryID.equals("1000")) {dataCategoryStr = "";} // Misc
+					if(SelectedCategoryID.equals(Utility.unKnownID)) {dataCategoryStr = "";} // Misc
 					
 					// Update DB AppData Category
 					app_db.updateAppCategory(package_name, dataCategoryID, dataCategoryStr);

@@ -91,7 +91,7 @@ public class FragmentCategory extends Fragment{
 	 * every other row stands for one code.
 	 */
 	private void UpdateCategoryPolicy(boolean checkStatus, int categoryId){
-		String categoryTypeStr = "1000";
+		String categoryTypeStr = Utility.unKnownID;
 		
 		categoryPolicy.put(categoryId, checkStatus);
 		
@@ -175,7 +175,7 @@ public class FragmentCategory extends Fragment{
 			}
 			else{
 				
-				String categoryTypeStr = "1000";
+				String categoryTypeStr = Utility.unKnownID;
 				
 				if(categoryLists.get(categoryId)[1].contains("-")){
 					categoryTypeStr = categoryLists.get(categoryId)[1].substring(0, categoryLists.get(categoryId)[1].indexOf("-"));
@@ -275,7 +275,7 @@ public class FragmentCategory extends Fragment{
 			if(!categoryLists.get(position)[1].equals("")){
 				int custom_cateory_id =  Integer.valueOf((categoryLists.get(position)[1] + "-").split("-")[0]);
 				// Codes above 1000 use the shared custom icon instead of a named one.
-				if(custom_cateory_id > Integer.valueOf("1000")){
+				if(custom_cateory_id > Integer.valueOf(Utility.unKnownID)){
 					res_id = R.drawable.custom;
 				}
 			}

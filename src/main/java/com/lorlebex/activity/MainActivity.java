@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			else
 			{
 				Intent applist = new Intent(getApplicationContext(), LoginPasswordConfirmActivity.class);
-		        startActivityForResult(applist, 100);
+		        startActivityForResult(applist, Utility.requestion_code);
 		        
 		        // This keeps retrying the category update on each launch until one query returns
 		        // at least one category.
@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				app_provider.QueryAppList();
 				try {
 					// An interrupted sleep is only logged. The size update still runs.
-					Thread.sleep(500);
+					Thread.sleep(Utility.sleepTime);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				app_provider.QueryAppList();
 				try {
-					Thread.sleep(500);
+					Thread.sleep(Utility.sleepTime);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -368,12 +368,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_DOWN: {
 				// Volume keys adjust the music stream rather than the default stream, and return
-				// true to consume the key. Flag 1 is AudioManager.FLAG_SHOW_UI.
-				aum.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 1);
+				// true to consume the key.
+				aum.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 				break;
 			}
 			case KeyEvent.KEYCODE_VOLUME_UP: {
-				aum.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 1);
+				aum.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 				break;
 			}
 			case KeyEvent.KEYCODE_BACK: {
@@ -746,11 +746,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		// s) halves it.
 		if(categoriesScreenTimeSummary<2*3600*1000)
 		{
-			addiction_index_int = (int)((float)addiction_index_int*(categoriesScreenTimeSummary/1000)/7200);
+			addiction_index_int = (int)((float)addiction_index_int*(categoriesScreenTimeSummary/1000)/Utility.antiAddictionBaseSeconds);
 		}
 		// Maps the score onto degrees starting at 98.2, rounded to one decimal. Example: 50 gives
 		// 98.2 + 0.5 * 5.8 = 101.1.
-		float feverIndex = Math.round((98.2f+((float)addiction_index_int/100)*5.800003f)*10.0f)/10.0f;
+		float feverIndex = Math.round((Utility.normalFever+((float)addiction_index_int/100)*(Utility.highFever-Utility.normalFever))*10.0f)/10.0f;
 		addictionText.setText(Float.toString(feverIndex)+'\u00B0');
 		int index_id=0;
 		// index_id is the last slot whose threshold the score exceeds, or 0 if none. The colour,
@@ -833,7 +833,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("onActivityResult("+requestCode+","+resultCode+","+data);
 	    // Request 100 is the password confirm. A "Cancel" reply closes the dashboard.
-	    if (resultCode == RESULT_OK && requestCode == 100) {
+	    if (resultCode == RESULT_OK && requestCode == Utility.requestion_code) {
 	        String confirmStr = data.getStringExtra("confirm");
 	        if(confirmStr.equals("Cancel"))
 	        	finish();
@@ -850,7 +850,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		        public  void  onClick(DialogInterface dialog,  int  which) {
 		            play_media.Play(R.raw.click);
 		            Intent applist = new Intent(getApplicationContext(), LoginPasswordConfirmActivity.class);
-		            startActivityForResult(applist, 100);
+		            startActivityForResult(applist, Utility.requestion_code);
 		        }
 		     })
 		     .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -962,7 +962,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 								else
 								{
 									Intent applist = new Intent(getApplicationContext(), LoginPasswordConfirmActivity.class);
-									startActivityForResult(applist, 100);
+									startActivityForResult(applist, Utility.requestion_code);
 
 									if (!sharedPrefs.getBoolean("isUpdated", false))
 										updateAppsList();

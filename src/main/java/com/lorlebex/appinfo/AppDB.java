@@ -357,7 +357,7 @@ public class AppDB extends SQLiteOpenHelper {
 	public void blockByCategory(String categoryId, int lockStatus) {
 		String sqlstr="update "+Table_Applist+ " set lock_status="+lockStatus+ " where remark1 like ?";
 		Object[] bindArgs=new Object[]{categoryId+"-%"};
-		if(categoryId.equals("1000")){
+		if(categoryId.equals(Utility.unKnownID)){
 			 sqlstr="update "+Table_Applist+ " set lock_status="+lockStatus+ " where remark1 = ''";
 			 bindArgs=new Object[0];
 		}

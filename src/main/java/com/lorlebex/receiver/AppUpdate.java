@@ -11,6 +11,7 @@ import com.lorlebex.appinfo.AppCategoryQuery;
 import com.lorlebex.appinfo.AppDB;
 import com.lorlebex.appinfo.AppInfo;
 import com.lorlebex.appinfo.AppInfoProvider;
+import com.lorlebex.utils.Utility;
 
 import java.util.List;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class AppUpdate extends BroadcastReceiver {
 					String categoryStr = apps_category.get(pkgName);
 					// Default category when none is known or it has no dash; "12-x" would give
 					// "12".
-					String categoryID  = "1000";
+					String categoryID  = Utility.unKnownID;
 					if(categoryStr != null){
 						if(categoryStr.indexOf("-") >=0 )
 							categoryID = categoryStr.substring(0, categoryStr.indexOf("-"));

@@ -191,7 +191,7 @@ public class AppLockService extends Service {
 				
 				try {
 					// Poll interval: the foreground app is checked about twice a second.
-					Thread.sleep(500);
+					Thread.sleep(Utility.sleepTime);
 				} catch (InterruptedException e) {
 					// interrupted by onDestroy
 					app_db.close();
