@@ -150,8 +150,7 @@ public class AppListActivity extends Activity implements View.OnClickListener
 		});
 
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String categoryPolicy;
-		categoryPolicy = sharedPrefs.getString("categoryPolicy", "");
+		String categoryPolicy = sharedPrefs.getString("categoryPolicy", "");
 		if (categoryType < 3)
 		{
 			String categoryid = Utility.categoryFilters[categoryType][0];
@@ -289,7 +288,6 @@ public class AppListActivity extends Activity implements View.OnClickListener
 			}
 		}
 
-		CategoryListSortMapItems = new HashMap<String, String>();
 		CategoryListSortMapItems = Utility.sortMap(CategoryListMapItems);
 
 		final List<String> CategoryListItemsID = new ArrayList<String>();
@@ -390,10 +388,9 @@ public class AppListActivity extends Activity implements View.OnClickListener
 	 */
 	private void showOpenDialog(final int selectedId)
 	{
-		final int selectedID = selectedId;
-		final String package_name = appLists.get(selectedID).getPackageName();
-		final String app_name = appLists.get(selectedID).getAppName();
-		final boolean locked = appLists.get(selectedID).getAppLocked();
+		final String package_name = appLists.get(selectedId).getPackageName();
+		final String app_name = appLists.get(selectedId).getAppName();
+		final boolean locked = appLists.get(selectedId).getAppLocked();
 
 		CharSequence[] optionItems = new CharSequence[4];
 		optionItems[0] = locked ? "Unlock" : "Lock";
@@ -428,7 +425,7 @@ public class AppListActivity extends Activity implements View.OnClickListener
 					app_db.updateApplist(package_name, locked ? 0 : 1);
 					// The in-memory row is flipped to match the database write, so no reload is
 					// needed.
-					appLists.get(selectedID).setAppLocked(!locked ? true : false);
+					appLists.get(selectedId).setAppLocked(!locked ? true : false);
 					appLockAdapter.notifyDataSetChanged();
 					updateBlockLabel();
 				}

@@ -130,7 +130,7 @@ public class CategoryScreenTimeActivity extends Activity implements View.OnClick
 		   SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 		   renderer.setColor(Utility.COLORS[(i) % Utility.COLORS.length]);
 		   renderer.setDisplayChartValues(true);
-		   renderer.setChartValuesSpacing((float)5);
+		   renderer.setChartValuesSpacing(5);
 		   renderer.setChartValuesTextSize(40);
 		   renderer.setDisplayChartValuesDistance(5);
 		   renderer.setChartValuesFormat(NumberFormat.getPercentInstance());
@@ -140,7 +140,7 @@ public class CategoryScreenTimeActivity extends Activity implements View.OnClick
 			   SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 			   renderer.setColor(Utility.COLORS[(i) % Utility.COLORS.length]);
 			   renderer.setDisplayChartValues(true);
-			   renderer.setChartValuesSpacing((float)5);
+			   renderer.setChartValuesSpacing(5);
 			   renderer.setChartValuesTextSize(40);
 			   renderer.setDisplayChartValuesDistance(5);
 			   mRenderer2.addSeriesRenderer(renderer);

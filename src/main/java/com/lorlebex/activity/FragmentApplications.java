@@ -428,8 +428,7 @@ public class FragmentApplications extends Fragment
 		}
 		
 		int temp = 0;
-		Map<String, String> CategoryListSortMapItems = new HashMap<String, String>();
-		CategoryListSortMapItems = Utility.sortMap(CategoryListItems);
+		Map<String, String> CategoryListSortMapItems = Utility.sortMap(CategoryListItems);
 		final String[] CategoryListItemsName = new String[CategoryListSortMapItems.size()];
 		final List<String> CategoryListItemsID = new ArrayList<String>();
 		// The dialog order is the key order sortMap returns. Names are cut to their first word,

@@ -404,8 +404,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		if(cursor.getCount()>0){
 			cursor.moveToFirst();
 			do{
-				AppInfo appinfo; 
-				appinfo = new AppInfo();
+				AppInfo appinfo = new AppInfo();
 				appinfo.setPackageName(cursor.getString(1));
 				appinfo.setScreenTime(cursor.getLong(2));
 				appinfo.setAppCategory(cursor.getString(3));
@@ -461,9 +460,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 							
 							if(appCategorySummaryOpenTimes.containsKey(Utility.categoryMenus[i]))
 							{
-								String s = Utility.categoryMenus[i];
 								int intValue = appCategorySummaryOpenTimes.get(Utility.categoryMenus[i]);
-								appCategorySummaryOpenTimes.put(s, intValue + (int)appCategoryOpenTimes.get(packageKey));
+								appCategorySummaryOpenTimes.put(Utility.categoryMenus[i], intValue + appCategoryOpenTimes.get(packageKey));
 							}
 							else
 							{
@@ -491,7 +489,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			// First pass: one zero entry per package, remembering the category of its first row.
 			if(!appActivityScreenTime.containsKey(appScreenTimeList.get(i).getPackageName()))
 			{
-				appActivityScreenTime.put(appScreenTimeList.get(i).getPackageName(), (long) 0);
+				appActivityScreenTime.put(appScreenTimeList.get(i).getPackageName(), 0L);
 				appActivityCategory.put(appScreenTimeList.get(i).getPackageName(), appScreenTimeList.get(i).getAppCategory());
 			}
 		}
@@ -652,7 +650,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		       SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 		       renderer.setColor(Utility.COLORS[i%Utility.COLORS.length]);
 		       renderer.setDisplayChartValues(true);
-		       renderer.setChartValuesSpacing((float) 5);
+		       renderer.setChartValuesSpacing(5);
 		       renderer.setChartValuesTextSize(40);
 		       renderer.setDisplayChartValuesDistance(5);
 		       renderer.setChartValuesFormat(NumberFormat.getPercentInstance()); 
@@ -662,7 +660,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		       SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 		       renderer.setColor(Utility.COLORS[i%Utility.COLORS.length]);
 		       renderer.setDisplayChartValues(true);
-		       renderer.setChartValuesSpacing((float) 5);
+		       renderer.setChartValuesSpacing(5);
 		       renderer.setChartValuesTextSize(40);
 		       renderer.setDisplayChartValuesDistance(5);
 		       renderer.setChartValuesFormat(NumberFormat.getPercentInstance()); 

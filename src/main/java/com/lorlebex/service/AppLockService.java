@@ -36,7 +36,7 @@ public class AppLockService extends Service {
 	 * True while the lock screen is shown or the locked app in front has been let through; while
 	 * it stays true, the lock screen is not shown again.
 	 */
-	private boolean looked_status;
+	private boolean locked_status;
 	
 	// apps database
 	private AppDB app_db;
@@ -51,7 +51,7 @@ public class AppLockService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		
-		looked_status = false;
+		locked_status = false;
 		lastAppPackage = "";
 		app_db = new AppDB(getApplicationContext());
 		
@@ -140,9 +140,9 @@ public class AppLockService extends Service {
 								
 				// After the screen turns on, the flag is cleared unless the lock screen is in
 				// front, so a locked app asks again; the screen event is consumed.
-				if (looked_status && ScreenOnOffReceiver.getScrennOnOff()) {
+				if (locked_status && ScreenOnOffReceiver.getScrennOnOff()) {
 					if (!topActivity.getClassName().equals("com.lorlebex.activity.AppLockActivity")) {
-						looked_status = false;
+						locked_status = false;
 					}
 					ScreenOnOffReceiver.setScrennOnOff(false);
 				}
@@ -151,15 +151,15 @@ public class AppLockService extends Service {
 				// the lock again; the lock screen itself does not reset it.
 				if(!lockedAppPackages.contains(toppackageName)){
 					if (!topActivity.getClassName().equals("com.lorlebex.activity.AppLockActivity")) {
-						looked_status = false;
+						locked_status = false;
 					}
 				} else {
 					boolean launchFromMe = sharedPrefs.getBoolean("launchFromMe", false);
 					if(!launchFromMe){
 						// The lock screen is shown once per lock; later polls fall through while
 						// the flag stays set.
-						if (!looked_status) {
-							looked_status = true;
+						if (!locked_status) {
+							locked_status = true;
 
 							Intent intent = new Intent();
 							System.out.println("Pop Activity - " + toppackageName);
@@ -175,7 +175,7 @@ public class AppLockService extends Service {
 							if(!toppackageName.equals(getApplicationContext().getPackageName())){
 								boolean unlockedByBtn = sharedPrefs.getBoolean("unlockByUser", false);
 								if (!unlockedByBtn) {
-									looked_status = false;
+									locked_status = false;
 								}
 							}
 						}
@@ -183,7 +183,7 @@ public class AppLockService extends Service {
 						// A launch marked by this app passes and, as a PIN unlock does, stays open
 						// while the app stays in front; the preference is cleared at once so the
 						// next launch is checked.
-						looked_status = true;
+						locked_status = true;
 						SharedPreferences.Editor edit = sharedPrefs.edit();
 			            edit.putBoolean("launchFromMe", false).putBoolean("unlockByUser", true).commit();
 					}
